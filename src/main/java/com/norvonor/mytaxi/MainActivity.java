@@ -47,6 +47,7 @@ import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.Date_U;
 import com.norvonor.mytaxi.util.LoadingDialog;
 import com.norvonor.mytaxi.util.MyAlertDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 
@@ -439,7 +440,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 		RequestParams params=new RequestParams();
 		params.put("driver_id", getString("userId"));
 		params.put("order_id", orderid);
-		AsyncUtils.post(this, "http://203.0.113.10:8011/driver/save/cash_confirm", params, 0,
+		AsyncUtils.post(this, UserInfo.SUBMONEY, params, 0,
 				new AsyncUtils.AsyncCallback() {
 			
 			@Override
@@ -475,7 +476,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 		//driver_id
 		RequestParams params=new RequestParams();
 		params.put("driver_id", getString("userId"));
-		AsyncUtils.post(this, "http://203.0.113.10:8011/driver/get/current_order", params, 1,
+		AsyncUtils.post(this, UserInfo.CURRENTORDER, params, 1,
 				new AsyncUtils.AsyncCallback() {
 			
 			@Override
@@ -828,7 +829,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 		RequestParams params=new RequestParams();
 		params.put("driver_id", getString("userId"));
 		params.put("order_id", orderid);
-		AsyncUtils.post(this, "http://203.0.113.10:8011/driver/save/order_confirm", params, 1,
+		AsyncUtils.post(this, UserInfo.ROBORDER, params, 1,
 				new AsyncUtils.AsyncCallback() {
 					
 					@Override
@@ -914,7 +915,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 		RequestParams params=new RequestParams();
 		params.put("driver_id", getString("userId"));
 		params.put("order_id", orderid);
-		AsyncUtils.post(this, "http://203.0.113.10:8011/driver/save/shuttle_guests", params, 1,
+		AsyncUtils.post(this, UserInfo.YIJIEKE, params, 1,
 		new AsyncUtils.AsyncCallback() {
 			@Override
 			public void success(int requestCode, JSONObject object) {
@@ -965,7 +966,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 		RequestParams params=new RequestParams();
 		params.put("driver_id", getString("userId"));
 		params.put("order_id", orderid);
-		AsyncUtils.post(this, "http://203.0.113.10:8011/driver/save/user_miss", params, 1,
+		AsyncUtils.post(this, UserInfo.SHUANGYUE, params, 1,
 		new AsyncUtils.AsyncCallback() {
 			@Override
 			public void success(int requestCode, JSONObject object) {
@@ -991,7 +992,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 		RequestParams params=new RequestParams();
 		params.put("driver_id", getString("userId"));
 		params.put("order_id", orderid);
-		AsyncUtils.post(this, "http://203.0.113.10:8011/driver/save/cash_confirm", params, 1,
+		AsyncUtils.post(this, UserInfo.SUBMONEY, params, 1,
 				new AsyncUtils.AsyncCallback() {
 					@Override
 					public void success(int requestCode, JSONObject object) {
@@ -1017,7 +1018,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 		RequestParams params=new RequestParams();
 		params.put("driver_id", getString("userId"));
 		params.put("order_id", orderid);
-		AsyncUtils.post(this, "http://203.0.113.10:8011/driver/save/cash_online", params, 1,
+		AsyncUtils.post(this, UserInfo.XIANSHANGZHIFU, params, 1,
 				new AsyncUtils.AsyncCallback() {
 					@Override
 					public void success(int requestCode, JSONObject object) {
@@ -1043,7 +1044,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 		RequestParams params=new RequestParams();
 		params.put("driver_id", getString("userId"));
 		params.put("order_id", orderid);
-		AsyncUtils.post(this, "http://203.0.113.10:8011/driver/save/arrival", params, 1,
+		AsyncUtils.post(this, UserInfo.ARRIVEDESTINATION, params, 1,
 				new AsyncUtils.AsyncCallback() {
 					@Override
 					public void success(int requestCode, JSONObject object) {
@@ -1074,7 +1075,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 		params.put("driver_id", getString("userId"));
 		params.put("order_id", orderid);
 		params.put("price", money);
-		AsyncUtils.post(this, "http://203.0.113.10:8011/driver/save/price_confirm", params, 1,
+		AsyncUtils.post(this, UserInfo.INPUTMONEY, params, 1,
 				new AsyncUtils.AsyncCallback() {
 					
 					@Override
@@ -1108,7 +1109,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 		RequestParams params=new RequestParams();
 		params.put("driver_id", getString("userId"));
 		params.put("is_work", iswork);
-		AsyncUtils.post(this, "http://203.0.113.10:8011/driver/save/is_work", params, 1,
+		AsyncUtils.post(this, UserInfo.IS_WORK, params, 1,
 				new AsyncUtils.AsyncCallback() {
 					
 					@Override
@@ -1221,7 +1222,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 	 */
 	public void isUpdate(){
 		final int versionCode=getVersion();
-		AsyncUtils.get(this, "http://203.0.113.10:8011/system/app_update/2", 0, new AsyncUtils.AsyncCallback() {
+		AsyncUtils.get(this, UserInfo.UPDATA + "/2", 0, new AsyncUtils.AsyncCallback() {
 			@Override
 			public void success(int requestCode, JSONObject object) {
 				try {

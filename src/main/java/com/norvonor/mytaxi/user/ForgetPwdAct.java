@@ -20,6 +20,7 @@ import com.norvonor.mytaxi.R;
 import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 
@@ -171,7 +172,7 @@ public class ForgetPwdAct extends BaseActivity implements android.view.View.OnCl
 			params.put("username",mPhone);
 			params.put("sms_type", 4);
 			
-			AsyncUtils.post(this, "http://203.0.113.10:8011/login/get_sms_code",
+			AsyncUtils.post(this, UserInfo.GETAUTHCODE,
 					params, 2, new AsyncUtils.AsyncCallback() {
 
 						@Override
@@ -205,7 +206,7 @@ public class ForgetPwdAct extends BaseActivity implements android.view.View.OnCl
 		params.put("username", mPhone);
 		params.put("sms_type", 4);
 		params.put("sms_code", mAuthcode);
-		AsyncUtils.post(this, "http://203.0.113.10:8011/login/chk_sms_code",
+		AsyncUtils.post(this, UserInfo.VERIFICA,
 				params, 1, new AsyncUtils.AsyncCallback() {
 
 					@Override

@@ -15,6 +15,7 @@ import com.norvonor.mytaxi.R;
 import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 
@@ -97,7 +98,7 @@ public class ForgetPwdNextAct extends BaseActivity implements android.view.View.
 		params.put("username", getParamValue("phone").toString());
 		params.put("password", pwd);
 		params.put("sms_code", getParamValue("authcode").toString());
-		AsyncUtils.post(this, "http://203.0.113.10:8011/driver/login/forget_pwd",
+		AsyncUtils.post(this, UserInfo.FORGETPWD,
 				params, 1, new AsyncUtils.AsyncCallback() {
 
 					@Override

@@ -23,6 +23,7 @@ import com.norvonor.mytaxi.R;
 import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 
 import java.util.Set;
 
@@ -125,7 +126,7 @@ public class LoginAct extends BaseActivity implements android.view.View.OnClickL
 		params.put("username", phoneString);
 		params.put("password", pwdString);
 		params.put("device_id", id);
-		AsyncUtils.post(this, "http://203.0.113.10:8011/driver/login/do_check",
+		AsyncUtils.post(this, UserInfo.LOGIN,
 				params, 1, new AsyncUtils.AsyncCallback() {
 
 					@Override

@@ -25,6 +25,7 @@ import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.usercenter.LawaboxAct;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 
@@ -227,7 +228,7 @@ public class RegisterOneAct extends BaseActivity implements View.OnClickListener
 			params.put("sex", mSex);
 			params.put("number", carnumb);
 
-			AsyncUtils.post(this, "http://203.0.113.10:8011/driver/register", params, 1, this);
+			AsyncUtils.post(this, UserInfo.REGISTER, params, 1, this);
 		}
 	}
 
@@ -262,7 +263,7 @@ public class RegisterOneAct extends BaseActivity implements View.OnClickListener
 
 			params.put("sms_type", 3);
 
-			AsyncUtils.post(RegisterOneAct.this, "http://203.0.113.10:8011/login/get_sms_code", params, 2,
+			AsyncUtils.post(RegisterOneAct.this, UserInfo.GETAUTHCODE, params, 2,
 					this);
 
 		}

@@ -179,7 +179,7 @@ public class RegisterTwoAct extends BaseActivity implements OnClickListener, Asy
             RequestParams params = new RequestParams();
             params.put("driver_id", getString("userId"));
             params.put("car_id", car_id);
-            AsyncUtils.post(this, "http://203.0.113.10:8011/driver/register/finish", params, 2, this);
+            AsyncUtils.post(this, UserInfo.REGISTERTWO, params, 2, this);
         }
     }
 
@@ -297,7 +297,7 @@ public class RegisterTwoAct extends BaseActivity implements OnClickListener, Asy
         params.put("driver_id", getString("userId"));
         params.put("img_type", img_type);
         params.put("car_id", car_id);
-        AsyncUtils.post(this, "http://203.0.113.10:8011/system/upload_img", params, 1, this);
+        AsyncUtils.post(this, UserInfo.UPLOADIMG, params, 1, this);
     }
 
     @Override

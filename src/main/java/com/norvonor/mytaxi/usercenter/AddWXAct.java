@@ -15,6 +15,7 @@ import com.norvonor.mytaxi.R;
 import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 
@@ -98,7 +99,7 @@ public class AddWXAct extends BaseActivity {
 			//    	  微信账号    pay_wxpay
 			params.put("pay_wxpay", zhanghuString);
 			
-			AsyncUtils.post(this, "http://203.0.113.1:8011/driver/save/save_bank_info", params, 1, new AsyncUtils.AsyncCallback() {
+			AsyncUtils.post(this, UserInfo.SAVEBANKINFO, params, 1, new AsyncUtils.AsyncCallback() {
 				
 				@Override
 				public void success(int requestCode, JSONObject object) {

@@ -15,6 +15,7 @@ import com.norvonor.mytaxi.R;
 import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 
@@ -114,7 +115,7 @@ public class AddYHKAct extends BaseActivity {
 			//    	  银行账号  pay_bank_account 
 			params.put("pay_bank_account", zhanghuString);
 			
-			AsyncUtils.post(this, "http://203.0.113.1:8011/driver/save/save_bank_info", params, 1, new AsyncUtils.AsyncCallback() {
+			AsyncUtils.post(this, UserInfo.SAVEBANKINFO, params, 1, new AsyncUtils.AsyncCallback() {
 				
 				@Override
 				public void success(int requestCode, JSONObject object) {

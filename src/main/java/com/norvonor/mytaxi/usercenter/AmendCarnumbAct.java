@@ -17,6 +17,7 @@ import com.norvonor.mytaxi.R;
 import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 
@@ -96,8 +97,9 @@ public class AmendCarnumbAct extends BaseActivity{
 
 		// 司机id（登陆后获得driver_id） driver_id
 		params.put("driver_id", getString("userId"));
+		params.put("number", nameStr);
 		
-		AsyncUtils.post(this, "http://203.0.113.1:8011/driver/save/my_info", params, 1, new AsyncUtils.AsyncCallback() {
+		AsyncUtils.post(this, UserInfo.AMENDMSG, params, 1, new AsyncUtils.AsyncCallback() {
 			
 			@Override
 			public void success(int requestCode, JSONObject object) {
@@ -105,7 +107,7 @@ public class AmendCarnumbAct extends BaseActivity{
 				try {
 					if (Boolean.valueOf(object.getString("code"))) {
 						AmendCarnumbAct.this.ShowToast(object.getString("msg"));
-						AmendCarnumbAct.this.setString("userName", nameStr);
+						AmendCarnumbAct.this.setString("carnumb", nameStr);
 						Intent intent = new Intent();
 						intent.putExtra("name", nameStr);
 						AmendCarnumbAct.this.setResult(RESULT_OK, intent);

@@ -18,6 +18,7 @@ import com.norvonor.mytaxi.R;
 import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 
@@ -97,7 +98,7 @@ public class AmendNameAct extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("driver_id", getString("userId"));
 		params.put("realname", nameStr);
-		AsyncUtils.post(this, "http://203.0.113.1:8011/driver/save/my_info", params, 1, new AsyncUtils.AsyncCallback() {
+		AsyncUtils.post(this, UserInfo.AMENDMSG, params, 1, new AsyncUtils.AsyncCallback() {
 
 			@Override
 			public void success(int requestCode, JSONObject object) {

@@ -15,6 +15,7 @@ import com.norvonor.mytaxi.R;
 import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 
@@ -112,7 +113,7 @@ public class AmendPwdAct extends BaseActivity implements AsyncUtils.AsyncCallbac
 		params.put("driver_id", getString("userId"));
 		params.put("old_pwd", old_pwd);
 		params.put("new_pwd", new_pwd);
-		AsyncUtils.post(this, "http://203.0.113.1:8011/driver/save/change_password", params, 1, this);
+		AsyncUtils.post(this, UserInfo.AMENDPWD, params, 1, this);
 	}
 
 	@Override

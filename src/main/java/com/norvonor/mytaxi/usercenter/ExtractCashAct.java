@@ -31,6 +31,7 @@ import com.norvonor.mytaxi.adapter.CashTypeAdapter;
 import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 
@@ -261,7 +262,7 @@ public class ExtractCashAct extends BaseActivity implements View.OnClickListener
 		params.put("type", typeString);
 		params.put("amount", moneyString);
 		params.put("password", pwdString);
-		AsyncUtils.post(this, "http://203.0.113.1:8011/driver/save/withdrawals", params, 0, new AsyncUtils.AsyncCallback() {
+		AsyncUtils.post(this, UserInfo.TIXIANCAOZUO, params, 0, new AsyncUtils.AsyncCallback() {
 
 			@Override
 			public void success(int requestCode, JSONObject object) {
@@ -288,7 +289,7 @@ public class ExtractCashAct extends BaseActivity implements View.OnClickListener
 	private void isTrue() {
 		RequestParams params = new RequestParams();
 		params.put("driver_id", getString("userId"));
-		AsyncUtils.post(this, "http://203.0.113.1:8011/driver/get/is_bank_info", params, 2, new AsyncUtils.AsyncCallback() {
+		AsyncUtils.post(this, UserInfo.is_bank_info, params, 2, new AsyncUtils.AsyncCallback() {
 
 			@Override
 			public void success(int requestCode, JSONObject object) {

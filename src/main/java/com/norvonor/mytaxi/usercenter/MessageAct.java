@@ -18,6 +18,7 @@ import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.Date_U;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.norvonor.mytaxi.view.XListV;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
@@ -91,7 +92,7 @@ public class MessageAct extends BaseActivity implements AsyncUtils.AsyncCallback
         RequestParams params=new RequestParams();
         params.put("driver_id", getString("userId"));
         params.put("page", page);
-        AsyncUtils.post( this, "http://203.0.113.1:8011/driver/get/message", params, 1, this);
+        AsyncUtils.post( this, UserInfo.MESSAGE, params, 1, this);
     }
     
     //加载更多使用
@@ -99,7 +100,7 @@ public class MessageAct extends BaseActivity implements AsyncUtils.AsyncCallback
         RequestParams params=new RequestParams();
         params.put("driver_id", getString("userId"));
         params.put("page", page);
-        AsyncUtils.post( this, "http://203.0.113.1:8011/driver/get/message", params, 2, this);
+        AsyncUtils.post( this, UserInfo.MESSAGE, params, 2, this);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.Date_U;
 import com.norvonor.mytaxi.util.LoadingDialog;
 import com.norvonor.mytaxi.util.MyAlertDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 
@@ -95,7 +96,7 @@ public class MyIconme extends BaseActivity {
         mDialog.show();
         RequestParams params=new RequestParams();
         params.put("driver_id", getString("userId"));
-        AsyncUtils.post( this, "http://203.0.113.1:8011/driver/get/is_bank_info", params, 2, new AsyncUtils.AsyncCallback() {
+        AsyncUtils.post( this, UserInfo.is_bank_info, params, 2, new AsyncUtils.AsyncCallback() {
             
             @Override
             public void success(int requestCode, JSONObject object) {
@@ -154,7 +155,7 @@ public class MyIconme extends BaseActivity {
     private void doRequst(){
         RequestParams params=new RequestParams();
         params.put("driver_id", getString("userId"));
-        AsyncUtils.post( this, "http://203.0.113.1:8011/driver/get/my_finance", params, 1, new AsyncUtils.AsyncCallback() {
+        AsyncUtils.post( this, UserInfo.MYICONME, params, 1, new AsyncUtils.AsyncCallback() {
             @Override
             public void success(int requestCode, JSONObject object) {
                list.clear();

@@ -15,6 +15,7 @@ import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.Date_U;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.norvonor.mytaxi.view.XListV;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
@@ -113,7 +114,7 @@ public class MyOrderAct extends BaseActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
                 Bundle bundle=new Bundle();
-                bundle.putString("id", list.get(position).get("id").toString());
+                bundle.putString("id", list.get(position - listV.getHeaderViewsCount()).get("id").toString());
                 startNewAct(OrderDetailsAct.class,bundle);
             }
         });
@@ -127,7 +128,7 @@ public class MyOrderAct extends BaseActivity{
         RequestParams params = new RequestParams();
         params.put("driver_id", getString("userId"));
         params.put("page", page);
-        AsyncUtils.post(this, "http://203.0.113.1:8011/driver/get/order_list", params, 1, new AsyncUtils.AsyncCallback() {
+        AsyncUtils.post(this, UserInfo.MYORDER, params, 1, new AsyncUtils.AsyncCallback() {
 
             @Override
             public void success(int requestCode, JSONObject object) {
@@ -195,7 +196,7 @@ public class MyOrderAct extends BaseActivity{
         RequestParams params = new RequestParams();
         params.put("driver_id", getString("userId"));
         params.put("page", page);
-        AsyncUtils.post(this, "http://203.0.113.1:8011/driver/get/order_list", params, 1, new AsyncUtils.AsyncCallback() {
+        AsyncUtils.post(this, UserInfo.MYORDER, params, 1, new AsyncUtils.AsyncCallback() {
 
             @Override
             public void success(int requestCode, JSONObject object) {

@@ -10,6 +10,7 @@ import com.norvonor.mytaxi.R;
 import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 
@@ -69,7 +70,7 @@ public class OpinionAct extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("driver_id", getString("userId"));
 		params.put("content", text);
-		AsyncUtils.post(this, "http://203.0.113.1:8011/system/feedback", params, 1,
+		AsyncUtils.post(this, UserInfo.OPINION, params, 1,
 				new AsyncUtils.AsyncCallback() {
 
 					@Override

@@ -16,6 +16,7 @@ import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.Date_U;
 import com.norvonor.mytaxi.util.LoadingDialog;
 import com.norvonor.mytaxi.util.MyAlertDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.norvonor.mytaxi.view.RoundImageView;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
@@ -116,7 +117,7 @@ public class OrderDetailsAct extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("driver_id", getString("userId"));
 		params.put("order_id", id);
-		AsyncUtils.post(this, "http://203.0.113.1:8011/driver/get/order_detail", params, 1,
+		AsyncUtils.post(this, UserInfo.ORDERDETAILS, params, 1,
 				new AsyncUtils.AsyncCallback() {
 
 					@Override

@@ -13,6 +13,7 @@ import com.norvonor.mytaxi.R;
 import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 
@@ -350,7 +351,7 @@ public class PrivacyAct extends BaseActivity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("driver_id", getString("userId"));
 		params.put("payment_method", payment_method);
-		AsyncUtils.post(PrivacyAct.this, "http://203.0.113.1:8011/driver/save/defualt_withdrawals", params, 0,
+		AsyncUtils.post(PrivacyAct.this, UserInfo.SETMOREN, params, 0,
 				new AsyncUtils.AsyncCallback() {
 					@Override
 					public void success(int requestCode, JSONObject object) {

@@ -19,6 +19,7 @@ import com.norvonor.mytaxi.user.LoginAct;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
 import com.norvonor.mytaxi.util.MyAlertDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 
@@ -146,7 +147,7 @@ public class SetAct extends BaseActivity implements View.OnClickListener {
 	private void Exit(){
 		RequestParams params = new RequestParams();
 		params.put("driver_id", driverid);
-		AsyncUtils.post(this, "http://203.0.113.1:8011/driver/login/logout", params, 1, new AsyncUtils.AsyncCallback() {
+		AsyncUtils.post(this, UserInfo.EXITSYSTEM, params, 1, new AsyncUtils.AsyncCallback() {
 			@Override
 			public void success(int requestCode, JSONObject object) {
 				mDialog.dismiss();

@@ -17,6 +17,7 @@ import com.norvonor.mytaxi.R;
 import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -87,7 +88,7 @@ public class TuiJianYouJiangAct extends BaseActivity implements View.OnClickList
 	private void doRequest() {
 		RequestParams params = new RequestParams();
 		params.put("driver_id", getString("userId"));
-		AsyncUtils.post(TuiJianYouJiangAct.this,"http://203.0.113.10:8011/system/get_driver_share_qrcode",params,0,
+		AsyncUtils.post(TuiJianYouJiangAct.this,UserInfo.SHAREERWEIMA,params,0,
 				new AsyncUtils.AsyncCallback() {
 					@Override
 					public void success(int requestCode, JSONObject object) {
@@ -111,7 +112,7 @@ public class TuiJianYouJiangAct extends BaseActivity implements View.OnClickList
 	private void getShareMsg() {
 		RequestParams params = new RequestParams();
 		params.put("driver_id", getString("userId"));
-		AsyncUtils.post(TuiJianYouJiangAct.this,"http://203.0.113.10:8011/system/get_driver_share",params,0,
+		AsyncUtils.post(TuiJianYouJiangAct.this,UserInfo.SHAREMSG,params,0,
 				new AsyncUtils.AsyncCallback() {
 					@Override
 					public void success(int requestCode, JSONObject object) {

@@ -15,6 +15,7 @@ import com.norvonor.mytaxi.R;
 import com.norvonor.mytaxi.base.BaseActivity;
 import com.norvonor.mytaxi.util.AsyncUtils;
 import com.norvonor.mytaxi.util.LoadingDialog;
+import com.norvonor.mytaxi.util.UserInfo;
 import com.norvonor.mytaxi.view.RoundImageView;
 import com.sunday.ioc.SDIoc;
 import com.sunday.ioc.annotation.ViewInject;
@@ -140,7 +141,7 @@ public class UserAct extends BaseActivity implements View.OnClickListener {
 	private void doRequest() {
 		RequestParams params = new RequestParams();
 		params.put("driver_id", getString("userId"));
-		AsyncUtils.post(UserAct.this,"http://203.0.113.10:8011/driver/get/my",params,1,
+		AsyncUtils.post(UserAct.this,UserInfo.USERMY,params,1,
 				new AsyncUtils.AsyncCallback() {
 					@SuppressLint("NewApi")
 					@Override
@@ -196,7 +197,7 @@ public class UserAct extends BaseActivity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("driver_id", getString("userId"));
 		params.put("is_work", iswork);
-		AsyncUtils.post(UserAct.this,"http://203.0.113.10:8011/driver/save/is_work", params,1,
+		AsyncUtils.post(UserAct.this,UserInfo.IS_WORK, params,1,
 				new AsyncUtils.AsyncCallback() {
 					@Override
 					public void success(int requestCode, JSONObject object) {

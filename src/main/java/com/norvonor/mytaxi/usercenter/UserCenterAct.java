@@ -118,7 +118,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 		name_relat.setOnClickListener(this);
 		sex_relat.setOnClickListener(this);
 		pwdalter_relat.setOnClickListener(this);
-		head_relat.setOnClickListener(this);
+		carnumb_relat.setOnClickListener(this);
 		back.setOnClickListener(this);
 	}
 	
@@ -139,6 +139,9 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 		case  R.id.center_name_relative://姓名 
 			Intent name=new Intent(getApplicationContext(),AmendNameAct.class);
 			startActivityForResult(name, 2);
+			break;
+		case  R.id.center_carnumb_relative://车牌号
+			startActivityForResult(new Intent(getApplicationContext(),AmendCarnumbAct.class), 3);
 			break;
 		case  R.id.center_sex_relative://性别  	
 			changeSex();
@@ -248,7 +251,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 		}
 		params.put("driver_id", getString("userId"));
 		params.put("img_type", 2);
-		AsyncUtils.post(this, "http://203.0.113.10:8011/system/upload_img", params, 2, this);
+		AsyncUtils.post(this, UserInfo.UPLOADIMG, params, 2, this);
 	}
 	
 	@Override
@@ -259,6 +262,9 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 				case 2:					//姓名返回
 					String names = data.getStringExtra("name");
 					name.setText(names);
+					break;
+				case 3:					//车牌号返回
+					carnumb.setText(data.getStringExtra("name"));
 					break;
 				case 1001:// 拍照返回调用裁剪
 						SystemTools.cropImageUri(this, SystemTools.imageUri,600,600);
@@ -314,7 +320,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 		RequestParams params = new RequestParams();
 		params.put("driver_id", getString("userId"));
 		params.put("sex", sex);
-		AsyncUtils.post(this, "http://203.0.113.10:8011/driver/save/my_info", params, 1, this);
+		AsyncUtils.post(this, UserInfo.AMENDMSG, params, 1, this);
 	}
 
 	@Override

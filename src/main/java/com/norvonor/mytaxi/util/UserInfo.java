@@ -41,8 +41,8 @@ public class UserInfo {
 	 */
 	public static final String SUBMIT = "数据提交中...";
 
-	/**服务器地址*/
-	public static final String HOST_STRING= "http://203.0.113.10:8011";
+	/**服务器地址, 可由系统属性 mytaxi.host 设置*/
+	public static final String HOST_STRING= System.getProperty("mytaxi.host", "http://203.0.113.10:8011");
 
 	/**SP缓存名字*/
 	public static final String SP_STRING= "mytaxi_config";

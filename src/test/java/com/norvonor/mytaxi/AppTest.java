@@ -1,0 +1,174 @@
+package com.norvonor.mytaxi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+/**
+ * Base of the app's tests: the backend stand-in on the address of the mytaxi.host setting,
+ * fresh from its seed for each test, and helpers that drive the app as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static final String HOST = System.getProperty("mytaxi.host");
+	static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+	static {
+		final PrintStream console = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				write(new byte[] { (byte) b }, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				console.write(b, off, len);
+				synchronized (log) {
+					log.write(b, off, len);
+				}
+			}
+		}, true, StandardCharsets.UTF_8));
+	}
+	private BackendServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		try {
+			server = BackendServer.start(URI.create(HOST).getPort());
+		} catch (BindException e) {
+			// a server started by hand (README) answers there
+		}
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until cond holds: the server's answers come in from other threads. */
+	static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The latest SMS code that the server printed for the phone. */
+	static String smsCode(String phone) {
+		String s;
+		synchronized (log) {
+			s = new String(log.toByteArray(), StandardCharsets.UTF_8);
+		}
+		int i = s.lastIndexOf("SMS code for " + phone);
+		return s.substring(s.indexOf(": ", i) + 2, s.indexOf(": ", i) + 6);
+	}
+
+	/** Stores what a login of the seeded driver stores. */
+	static void loggedIn(String driverId) {
+		app().getSharedPreferences("mytaxi_config", Context.MODE_PRIVATE).edit().putString("userId", driverId)
+				.putString("mobile", "1380000000" + driverId).putString("iswork", "2").commit();
+	}
+
+	static <T extends Activity> T start(Class<T> cls) {
+		return Robolectric.buildActivity(cls, new Intent(app(), cls)).setup().get();
+	}
+
+	/** Starts the activity that the given one asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("started " + intent, intent != null && cls.getName().equals(intent.getComponent().getClassName()));
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static void click(Activity act, int id) {
+		assertTrue(act.findViewById(id).performClick());
+	}
+
+	static void type(Activity act, int id, String text) {
+		((TextView) act.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** The texts that the screen shows, in order. */
+	static String screenText(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			sb.append(t.getText().length() > 0 ? t.getText() : "[" + t.getHint() + "]").append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(screenText(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Asks the server directly, to see its state. */
+	static JSONObject ask(String path, String... params) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(HOST + path).openConnection();
+		c.setDoOutput(true);
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			form.append(i > 0 ? "&" : "").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+}
