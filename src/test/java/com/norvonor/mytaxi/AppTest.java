@@ -4,8 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,6 +41,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import server.BackendServer;
 
@@ -69,6 +80,68 @@ public abstract class AppTest {
 		} catch (BindException e) {
 			// a server started by hand (README) answers there
 		}
+		Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+	}
+
+	/** The device's media store, as far as handing a file to the camera needs it. */
+	public static class DeviceMedia extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static void writeImage(String path) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(path));
+	}
+
+	/**
+	 * Runs the camera screen that the caller asked for: it asks the system camera for a photo
+	 * into its output Uri, the camera (the device) writes one, and its result goes back to the caller.
+	 */
+	static void takePhoto(Activity caller, IntentForResult camera) throws Exception {
+		Activity act = Robolectric.buildActivity(Activity.class.getClassLoader().loadClass(camera.intent.getComponent().getClassName())
+				.asSubclass(Activity.class), camera.intent).setup().get();
+		IntentForResult capture = shadowOf(act).getNextStartedActivityForResult();
+		assertTrue(MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction()));
+		Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writeImage(out.getPath());
+		shadowOf(act).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		assertTrue(act.isFinishing());
+		shadowOf(caller).receiveResult(camera.intent, shadowOf(act).getResultCode(), null);
 	}
 
 	@After

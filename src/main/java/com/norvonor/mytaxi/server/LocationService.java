@@ -33,7 +33,7 @@ public class LocationService extends Service implements AMapLocationListener {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		driverId = intent.getStringExtra("driver_id");
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override
