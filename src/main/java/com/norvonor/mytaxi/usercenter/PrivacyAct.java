@@ -230,7 +230,7 @@ public class PrivacyAct extends BaseActivity implements View.OnClickListener {
 				wx_moren.setEnabled(true);
 				wxclick.setBackgroundResource(R.drawable.account);
 			}
-		} else if (!TextUtils.isEmpty(yhk)) {// 其中之一不为空
+		} else if (TextUtils.isEmpty(zfb) && TextUtils.isEmpty(wx) && !TextUtils.isEmpty(yhk)) {// 其中之一不为空
 			yhkclick.setBackgroundResource(R.drawable.account_true);
 			yhk_moren.setText("默认");
 			yhk_moren.setEnabled(false);
@@ -240,7 +240,7 @@ public class PrivacyAct extends BaseActivity implements View.OnClickListener {
 			wx_moren.setText("设置默认");
 			wx_moren.setEnabled(false);
 			wxclick.setBackgroundResource(R.drawable.account);
-		} else if (!TextUtils.isEmpty(zfb)) {
+		} else if (TextUtils.isEmpty(yhk) && TextUtils.isEmpty(wx) && !TextUtils.isEmpty(zfb)) {
 			yhkclick.setBackgroundResource(R.drawable.account);
 			yhk_moren.setText("设置默认");
 			yhk_moren.setEnabled(false);
@@ -250,7 +250,7 @@ public class PrivacyAct extends BaseActivity implements View.OnClickListener {
 			wx_moren.setText("设置默认");
 			wx_moren.setEnabled(false);
 			wxclick.setBackgroundResource(R.drawable.account);
-		} else if (!TextUtils.isEmpty(wx)) {
+		} else if (TextUtils.isEmpty(yhk) && TextUtils.isEmpty(zfb) && !TextUtils.isEmpty(wx)) {
 			yhkclick.setBackgroundResource(R.drawable.account);
 			yhk_moren.setText("设置默认");
 			yhk_moren.setEnabled(false);
@@ -260,7 +260,7 @@ public class PrivacyAct extends BaseActivity implements View.OnClickListener {
 			wx_moren.setText("默认");
 			wx_moren.setEnabled(false);
 			wxclick.setBackgroundResource(R.drawable.account_true);
-		} else {
+		} else if (TextUtils.isEmpty(yhk) && TextUtils.isEmpty(zfb) && TextUtils.isEmpty(wx)) {
 			zfb_moren.setEnabled(false);
 			wx_moren.setEnabled(false);
 			yhk_moren.setEnabled(false);
