@@ -85,6 +85,7 @@ public class WalletTest extends AppTest {
 		loggedIn("2");
 		ask("/driver/save/save_bank_info", "driver_id", "2", "password", "123456", "payment_method", "1", "pay_bank_name", "Li", "pay_bank", "ICBC",
 				"pay_bank_account", "6222000011110002");
+		ask("/driver/save/defualt_withdrawals", "driver_id", "2", "payment_method", "2");
 		ExtractCashAct e = start(ExtractCashAct.class);
 		waitFor(() -> text(e, extract_money).equals("66.00"));
 		withdraw(e, "", "123456");
@@ -182,5 +183,6 @@ public class WalletTest extends AppTest {
 		type(b, ids[ids.length - 1], "654321");
 		click(b, ids[0]);
 		waitFor(b::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(b).getResultCode());
 	}
 }

@@ -202,6 +202,8 @@ public class ForgetPwdAct extends BaseActivity implements android.view.View.OnCl
 	}
 	//验证短信验证码是否正确
 	private void verification(){
+		mDialog = new LoadingDialog(this, "正在验证...");
+		mDialog.show();
 		RequestParams params = new RequestParams();
 		params.put("username", mPhone);
 		params.put("sms_type", 4);

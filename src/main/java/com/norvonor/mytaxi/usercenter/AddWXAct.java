@@ -107,7 +107,9 @@ public class AddWXAct extends BaseActivity {
 						AddWXAct.this.ShowToast(object.getString("msg"));
 						Intent intent = new Intent();
 						intent.putExtra("wx", zhanghuString);
-						AddWXAct.this.setResult(RESULT_OK, intent);
+						if (object.getBoolean("code")) {
+							AddWXAct.this.setResult(RESULT_OK, intent);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -123,7 +123,9 @@ public class AddYHKAct extends BaseActivity {
 						AddYHKAct.this.ShowToast(object.getString("msg"));
 						Intent intent = new Intent();
 						intent.putExtra("yhk", zhanghuString);
-						AddYHKAct.this.setResult(RESULT_OK, intent);
+						if (object.getBoolean("code")) {
+							AddYHKAct.this.setResult(RESULT_OK, intent);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

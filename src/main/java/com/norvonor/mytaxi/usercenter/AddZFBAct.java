@@ -110,7 +110,9 @@ public class AddZFBAct extends BaseActivity {
 						AddZFBAct.this.ShowToast(object.getString("msg"));
 						Intent intent = new Intent();
 						intent.putExtra("zfb", zhanghuString);
-						AddZFBAct.this.setResult(RESULT_OK, intent);
+						if (object.getBoolean("code")) {
+							AddZFBAct.this.setResult(RESULT_OK, intent);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
