@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -25,17 +24,12 @@ import com.norvonor.mytaxi.user.LoginAct;
 import com.norvonor.mytaxi.user.RegisterOneAct;
 import com.norvonor.mytaxi.user.RegisterTwoAct;
 import com.norvonor.mytaxi.usercenter.LawaboxAct;
-import com.norvonor.mytaxi.util.OpenCameraActivity;
-import com.norvonor.mytaxi.util.SystemTools;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 public class AccountTest extends AppTest {
 
@@ -59,24 +53,8 @@ public class AccountTest extends AppTest {
 		click(act, id);
 		PopupWindow pop = shadowOf(act.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
-		assertTrue(pop.getContentView().findViewById(camera ? R.id.item_popupwindows_camera : R.id.item_popupwindows_Photo).performClick());
-		IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
-		if (camera) {
-			assertEquals(1001, pick.requestCode);
-			assertEquals(OpenCameraActivity.class.getName(), pick.intent.getComponent().getClassName());
-			takePhoto(act, pick);
-		} else {
-			assertEquals(1002, pick.requestCode);
-			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-			File album = new File(app().getCacheDir(), "album.jpg");
-			writeImage(album.getPath());
-			shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
-		}
-		IntentForResult crop = shadowOf(act).getNextStartedActivityForResult();
-		assertEquals(1003, crop.requestCode);
-		writeImage(SystemTools.HEAD_PATH);
 		int toasts = ShadowToast.shownToastCount();
-		shadowOf(act).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		pickPhoto(act, camera);
 		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(((ImageView) act.findViewById(id)).getDrawable());

@@ -1,5 +1,6 @@
 package com.norvonor.mytaxi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.norvonor.mytaxi.util.OpenCameraActivity;
+import com.norvonor.mytaxi.util.SystemTools;
+import com.norvonor.mytaxi.util.UserInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -129,19 +134,35 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Runs the camera screen that the caller asked for: it asks the system camera for a photo
-	 * into its output Uri, the camera (the device) writes one, and its result goes back to the caller.
+	 * Takes a picture as the caller's popup offers it, by camera or from the album, then through
+	 * the system crop, with the device's answers: the camera screen asks the system camera for a
+	 * photo into its output Uri, the album gives a file, the crop writes its square.
 	 */
-	static void takePhoto(Activity caller, IntentForResult camera) throws Exception {
-		Activity act = Robolectric.buildActivity(Activity.class.getClassLoader().loadClass(camera.intent.getComponent().getClassName())
-				.asSubclass(Activity.class), camera.intent).setup().get();
-		IntentForResult capture = shadowOf(act).getNextStartedActivityForResult();
-		assertTrue(MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction()));
-		Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeImage(out.getPath());
-		shadowOf(act).receiveResult(capture.intent, Activity.RESULT_OK, null);
-		assertTrue(act.isFinishing());
-		shadowOf(caller).receiveResult(camera.intent, shadowOf(act).getResultCode(), null);
+	protected static void pickPhoto(Activity caller, boolean camera) throws Exception {
+		View pop = shadowOf(caller.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(pop.findViewById(camera ? R.id.item_popupwindows_camera : R.id.item_popupwindows_Photo).performClick());
+		IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
+		assertEquals(camera ? 1001 : 1002, pick.requestCode);
+		if (camera) {
+			assertEquals(OpenCameraActivity.class.getName(), pick.intent.getComponent().getClassName());
+			Activity act = Robolectric.buildActivity(OpenCameraActivity.class, pick.intent).setup().get();
+			IntentForResult capture = shadowOf(act).getNextStartedActivityForResult();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+			Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			writeImage(out.getPath());
+			shadowOf(act).receiveResult(capture.intent, Activity.RESULT_OK, null);
+			assertTrue(act.isFinishing());
+			shadowOf(caller).receiveResult(pick.intent, shadowOf(act).getResultCode(), null);
+		} else {
+			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+			File album = new File(app().getCacheDir(), "album.jpg");
+			writeImage(album.getPath());
+			shadowOf(caller).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+		}
+		IntentForResult crop = shadowOf(caller).getNextStartedActivityForResult();
+		assertEquals(UserInfo.CROP_IMAGE_CODE, crop.requestCode);
+		writeImage(SystemTools.HEAD_PATH);
+		shadowOf(caller).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 	}
 
 	@After

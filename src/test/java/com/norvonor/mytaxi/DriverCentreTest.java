@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 
 import com.norvonor.mytaxi.usercenter.AmendCarnumbAct;
 import com.norvonor.mytaxi.usercenter.AmendNameAct;
@@ -25,7 +23,6 @@ import com.norvonor.mytaxi.usercenter.MyOrderAct;
 import com.norvonor.mytaxi.usercenter.OrderDetailsAct;
 import com.norvonor.mytaxi.usercenter.UserAct;
 import com.norvonor.mytaxi.usercenter.UserCenterAct;
-import com.norvonor.mytaxi.util.SystemTools;
 import com.norvonor.mytaxi.view.XListV;
 
 import org.json.JSONObject;
@@ -34,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 public class DriverCentreTest extends AppTest {
 
@@ -166,24 +161,7 @@ public class DriverCentreTest extends AppTest {
 			Drawable before = head.getDrawable();
 			String kept = prefs().getString("userHead", "");
 			click(c, R.id.center_head_relative);
-			PopupWindow pop = shadowOf(c.getApplication()).getLatestPopupWindow();
-			assertTrue(pop.getContentView().findViewById(camera ? R.id.item_popupwindows_camera : R.id.item_popupwindows_Photo)
-					.performClick());
-			assertFalse(pop.isShowing());
-			IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
-			assertEquals(camera ? 1001 : 1002, pick.requestCode);
-			if (camera) {
-				takePhoto(c, pick);
-			} else {
-				assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-				File album = new File(app().getCacheDir(), "album.jpg");
-				writeImage(album.getPath());
-				shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
-			}
-			IntentForResult crop = shadowOf(c).getNextStartedActivityForResult();
-			assertEquals(1003, crop.requestCode);
-			writeImage(SystemTools.HEAD_PATH);
-			shadowOf(c).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+			pickPhoto(c, camera);
 			waitFor(() -> !kept.equals(prefs().getString("userHead", "")));
 			assertEquals(my().getString("avatar"), prefs().getString("userHead", ""));
 			assertNotSame(before, head.getDrawable());
