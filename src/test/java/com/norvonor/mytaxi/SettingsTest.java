@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.*;
@@ -60,7 +61,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void updateDownloadsForTheInstaller() throws Exception {
+	public void updateDownloadsForTheInstallerOrSaysUpToDate() throws Exception {
 		loggedIn("1");
 		SetAct s = settings();
 		click(s, set_updata);
@@ -70,6 +71,11 @@ public class SettingsTest extends AppTest {
 		Intent i = shadowOf(s).getNextStartedActivity();
 		assertEquals(j(Intent.ACTION_VIEW, "application/vnd.android.package-archive", 100, false),
 				j(i.getAction(), i.getType(), ((ProgressBar) p.findViewById(update_progress)).getProgress(), p.isShowing()));
+		PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), 0);
+		info.versionCode = 2;
+		shadowOf(app().getPackageManager()).installPackage(info);
+		click(s, set_updata);
+		waitForToast("已经是最新版本");
 	}
 
 	@Test
