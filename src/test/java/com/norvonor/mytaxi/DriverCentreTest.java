@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DriverCentreTest extends AppTest {
 
@@ -118,6 +119,8 @@ public class DriverCentreTest extends AppTest {
 	public void driverCentreShowsProfileTogglesDutyAndOpensScreens() throws Exception {
 		loggedIn("1");
 		MainActivity main = start(MainActivity.class);
+		// the main screen's own answers toast too: let them come before the toasts this test waits for
+		waitFor(() -> ShadowToast.shownToastCount() >= 2);
 		click(main, R.id.main_usercenter);
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserAct.class.getName(), i.getComponent().getClassName());

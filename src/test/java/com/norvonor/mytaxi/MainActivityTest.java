@@ -127,7 +127,8 @@ public class MainActivityTest extends AppTest {
 		waitFor(() -> "30.00".equals(shown(c, R.id.main_jine_)));
 		push("{\"pay_type\":\"2\",\"msg\":\"乘客选择现金支付\"}");
 		confirm("乘客已选择现金支付，请确认收取车费。");
-		waitForToast("收款成功");
+		// the answer is followed by a new current-order request, whose answer toasts too
+		waitFor(() -> ShadowToast.showedToast("收款成功"));
 		assertEquals(6, status("1"));
 	}
 

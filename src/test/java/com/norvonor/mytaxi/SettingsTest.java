@@ -105,7 +105,12 @@ public class SettingsTest extends AppTest {
 			click(u, user_tuijianyoujiang);
 			TuiJianYouJiangAct t = next(u, TuiJianYouJiangAct.class);
 			waitFor(() -> ImageLoader.getInstance().getDiskCache().get(qr).exists());
-			click(t, tjyj_qqhy);
+			// the share data comes in its own answer, which shows nothing: tap QQ again until it has come
+			waitFor(() -> {
+				Tencent.getQQShares().clear();
+				click(t, tjyj_qqhy);
+				return Tencent.getQQShares().get(0).get("title") != null;
+			});
 			click(t, tjyj_qqkj);
 			click(t, tjyj_sina);
 			click(t, tjyj_weixin);
