@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 		 */
 		public void showIntentActivityNotify() {
 			mBuilder = new NotificationCompat.Builder(this);
-			mBuilder.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL);
+			mBuilder.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(R.drawable.ic_launcher);
 			Intent resultIntent = new Intent(this,MainActivity.class);
 			resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
@@ -466,6 +466,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 			@Override
 			public void fail(int requestCode, int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				mDialog.dismiss();
+				ShowToast("网络出错啦!");
+				showMsg();
 			}
 		});
 	}
@@ -885,6 +888,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 					@Override
 					public void fail(int requestCode, int statusCode,Header[] headers, Throwable throwable,JSONObject errorResponse) {
 						ShowToast("网络出错啦!");
+						qdanchuche.setEnabled(true);
+						qdanchuche.setText("抢单");
 					}
 				});
 	}
@@ -1159,6 +1164,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mMessageReceiver);
 		stopLocation();//销毁定位
 	}
 	/**
@@ -1203,9 +1209,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,AMapLo
 			setString("longitude", String.valueOf(amapLocation.getLongitude()));
 			setString("address", amapLocation.getAddress());
 			System.out.println("定位信息"+amapLocation.getAddress());
-			if(des_latitude==null||des_longitude.equals("0")||des_latitude.equals("")||des_latitude.equals("null")
+			if(des_latitude==null||des_latitude.equals("0")||des_latitude.equals("")||des_latitude.equals("null")
 					||des_longitude==null||des_longitude.equals("0")||des_longitude.equals("null")
-					||des_longitude.equals("")||dep_latitude.equals("")||dep_latitude.equals("null")
+					||des_longitude.equals("")||dep_latitude==null||dep_latitude.equals("0")||dep_latitude.equals("")||dep_latitude.equals("null")
 					||dep_longitude==null||dep_longitude.equals("0")||dep_longitude.equals("null")||dep_longitude.equals("")){
 			}else {
 				System.out.println("终点"+destination+"/"+des_longitude+"/"+des_latitude+"起点"+dep_longitude+"/"+dep_latitude+"/"+departure);

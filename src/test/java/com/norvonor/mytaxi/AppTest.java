@@ -41,13 +41,19 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.BackendServer;
 
@@ -77,11 +83,13 @@ public abstract class AppTest {
 		}, true, StandardCharsets.UTF_8));
 	}
 	private BackendServer server;
+	private Path seed;
+	private HttpServer failing;
 
 	@Before
 	public void startServer() throws IOException {
 		try {
-			server = BackendServer.start(URI.create(HOST).getPort());
+			server = BackendServer.start(URI.create(HOST).getPort(), seed);
 		} catch (BindException e) {
 			// a server started by hand (README) answers there
 		}
@@ -169,6 +177,34 @@ public abstract class AppTest {
 	public void stopServer() {
 		if (server != null) {
 			server.stop();
+		}
+		if (failing != null) {
+			failing.stop(0);
+		}
+	}
+
+	/** Starts the backend anew from its seed with these records added. */
+	void reseed(String... records) throws Exception {
+		seed = Files.createTempDirectory("mytaxi-seed").resolve("seed.txt");
+		Files.writeString(seed, Files.readString(Path.of("stubs/server/seed.txt")) + "\n" + String.join("\n", records) + "\n");
+		stopServer();
+		startServer();
+	}
+
+	/** Down: the backend stops and an error answers every request in its place; up: it starts again from its seed. */
+	void serverDown(boolean down) throws IOException {
+		stopServer();
+		server = null;
+		failing = null;
+		if (down) {
+			failing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), URI.create(HOST).getPort()), 0);
+			failing.createContext("/", ex -> {
+				ex.sendResponseHeaders(503, -1);
+				ex.close();
+			});
+			failing.start();
+		} else {
+			startServer();
 		}
 	}
 

@@ -214,6 +214,7 @@ public class DriverCentreTest extends AppTest {
 		assertNull("nothing sent", ShadowDialog.getLatestDialog());
 		pwd(a, 0, "654321", "abc123", "abc123");
 		waitForToast("原密码错误");
+		assertFalse(a.isFinishing());
 		assertTrue(login("123456").getBoolean("code"));
 
 		click(c, R.id.center_pwdalter_relative);
@@ -252,10 +253,43 @@ public class DriverCentreTest extends AppTest {
 	}
 
 	@Test
-	public void messagesPageAndRefresh() {
+	public void ongoingOrderOnALaterPageAndANamelessPassenger() throws Exception {
 		loggedIn("1");
+		reseed("order|id=18|SN=MT2024000018|driver_id=1|status=3|departure=北京站|destination=国贸CBD|dep_latitude=39.9029|dep_longitude=116.4272"
+				+ "|des_latitude=39.9087|des_longitude=116.4603|departure_time=now-20d|realname=|tel=13900000028|avatar=");
+		MyOrderAct a = start(MyOrderAct.class);
+		XListV l = a.findViewById(R.id.myorder_list);
+		waitFor(() -> rows(l) == 10);
+		View cancelled = l.getAdapter().getView(l.getHeaderViewsCount() + 3, null, l);
+		assertTrue(screenText(cancelled).contains("已取消"));
+		serverDown(true);
+		assertTrue(footer(l).performClick());
+		waitForToast("网络出错啦!");
+		serverDown(false);
+		assertTrue(footer(l).performClick());
+		waitFor(() -> rows(l) == 14);
+		assertTrue(screenText(l.getAdapter().getView(l.getHeaderViewsCount() + 13, cancelled, l)).contains("正在进行"));
+		assertTrue(l.performItemClick(null, l.getHeaderViewsCount() + 13, 0));
+		assertEquals("先生", text(details(a, 18, "已接客"), R.id.details_name));
+	}
+
+	@Test
+	public void messagesPageAndRefresh() throws Exception {
+		loggedIn("1");
+		reseed("message|id=15|driver_id=0|content=<b>安全</b>驾驶月|send_date=now-40d");
 		XListV l = start(MessageAct.class).findViewById(R.id.msg_list);
-		pages(l, 10, 13);
+		waitFor(() -> rows(l) == 10);
+		serverDown(true);
+		assertTrue(footer(l).performClick());
+		waitForToast("网络出错啦!");
+		int shown = ShadowToast.shownToastCount();
+		pull(l);
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		serverDown(false);
+		pages(l, 10, 14);
 		assertTrue(row(l, 0).contains("五一假期出行高峰"));
+		assertTrue(footer(l).performClick());
+		waitFor(() -> rows(l) == 14);
+		assertTrue(row(l, 13).startsWith("安全驾驶月\n"));
 	}
 }

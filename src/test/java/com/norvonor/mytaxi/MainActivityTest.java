@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -53,6 +54,7 @@ public class MainActivityTest extends AppTest {
 		MainActivity a = offDuty();
 		push(order("1"));
 		assertEquals("距离2.5公里|起点1|终点1|待抢 1 单|抢单", card(a));
+		assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100).getSmallIcon() != null);
 		push(order("2"));
 		assertEquals("距离2.5公里|起点1|终点1|待抢 2 单|抢单", card(a));
 		tap(a, R.id.main_order_close);
@@ -70,6 +72,12 @@ public class MainActivityTest extends AppTest {
 		MainActivity a = offDuty();
 		push(order("4"));
 		push(order("1"));
+		serverDown(true);
+		tap(a, R.id.main_qdanorchuche);
+		waitForToast("网络出错啦!");
+		assertEquals("距离2.5公里|起点4|终点4|待抢 2 单|抢单", card(a));
+		assertTrue(a.findViewById(R.id.main_qdanorchuche).isEnabled());
+		serverDown(false);
 		tap(a, R.id.main_qdanorchuche);
 		confirm("抱歉~这个订单已经被抢了，确定等待更多大单。");
 		assertEquals("距离2.5公里|起点1|终点1|待抢 1 单|抢单", card(a));

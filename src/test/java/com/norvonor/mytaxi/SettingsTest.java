@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.*;
@@ -89,6 +90,14 @@ public class SettingsTest extends AppTest {
 		assertEquals("", JPushInterface.getAlias());
 		assertFalse(app().getSharedPreferences("mytaxi_config", 0).contains("userId"));
 		assertEquals(2, ask("/driver/get/my", "driver_id", "2").getJSONObject("data").getInt("is_work"));
+		// no network: the push alias stays, the driver is logged out all the same
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		loggedIn("1");
+		SetAct t = settings();
+		click(t, systemexit);
+		assertTrue(alert("确认注销吗？").findViewById(mydialog_leftBtn).performClick());
+		waitFor(t::isFinishing);
+		next(t, LoginAct.class);
 	}
 
 	@Test

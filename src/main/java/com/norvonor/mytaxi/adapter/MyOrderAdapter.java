@@ -99,6 +99,11 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder.status.setTextColor(mContext.getResources().getColor(
 					R.color.hint));
 			break;
+		default:
+			holder.status.setText("正在进行");
+			holder.status.setTextColor(mContext.getResources().getColor(
+					R.color.title));
+			break;
 		}
 		return convertView;
 	}

@@ -178,9 +178,9 @@ public class ForgetPwdAct extends BaseActivity implements android.view.View.OnCl
 						@Override
 						public void success(int requestCode, JSONObject object) {
 							mDialog.dismiss();
-							timer.start();
 							try {
-								if(object.get("code").toString().equals(true)){
+								if(object.getBoolean("code")){
+									timer.start();
 									ShowToast(object.get("msg").toString());
 								}else{
 									ShowToast(object.get("msg").toString());

@@ -193,7 +193,7 @@ public class LoginAct extends BaseActivity implements android.view.View.OnClickL
 										
 									} catch (JSONException e) {
 										e.printStackTrace();
-									
+										mDialog.dismiss();
 								  }
 								}
 								
@@ -205,6 +205,7 @@ public class LoginAct extends BaseActivity implements android.view.View.OnClickL
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mDialog.dismiss();
 						}						
 						
 					}

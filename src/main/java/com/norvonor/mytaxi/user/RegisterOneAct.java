@@ -322,15 +322,15 @@ public class RegisterOneAct extends BaseActivity implements View.OnClickListener
 							public void gotResult(int arg0, String arg1,
 									Set<String> arg2) {
 								mDialog.dismiss();
-								if (arg0 == 0) {
-									startNewAct(RegisterTwoAct.class);
-									finish();
-								}
+								// 别名没设上(arg0不为0)时账号也已注册, 一样去提交资料
+								startNewAct(RegisterTwoAct.class);
+								finish();
 							}
 						});
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mDialog.dismiss();
 					}
 				} else {
 					mDialog.dismiss();
@@ -338,14 +338,15 @@ public class RegisterOneAct extends BaseActivity implements View.OnClickListener
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				mDialog.dismiss();
 			}
 			break;
 		case 2: // 验证码
 			mDialog.dismiss();
-			timer.start();
 
 			try {
-				if (object.get("code").toString().equals(true)) {
+				if (object.getBoolean("code")) {
+					timer.start();
 					ShowToast(object.get("msg").toString());
 				} else {
 					ShowToast(object.get("msg").toString());

@@ -253,7 +253,9 @@ public class RegisterTwoAct extends BaseActivity implements OnClickListener, Asy
                                     Intent data) {
         switch (requestCode) {
             case 1001:
-                SystemTools.cropImageUri(this, SystemTools.imageUri, 800, 800); // 裁剪图片
+                if (resultCode == RESULT_OK) {
+                    SystemTools.cropImageUri(this, SystemTools.imageUri, 800, 800); // 裁剪图片
+                }
                 break;
             case 1002:
                 if (data != null) {
@@ -269,7 +271,7 @@ public class RegisterTwoAct extends BaseActivity implements OnClickListener, Asy
                                 this.getContentResolver(), SystemTools.imageUri);
                         File file = new File(SystemTools.HEAD_PATH);
                         mDialog = new LoadingDialog(RegisterTwoAct.this, "数据提交中...");
-                        mDialog.setCancelable(true);
+                        mDialog.setCancelable(false);// 上传返回前不能换证件位置
                         mDialog.show();
                         headUpload(file, img_type, car_id);
                     } catch (Exception e) {

@@ -121,7 +121,9 @@ public class AmendPwdAct extends BaseActivity implements AsyncUtils.AsyncCallbac
 		mDialog.dismiss();
 		try {
 			ShowToast(object.getString("msg"));
-			finish();
+			if (object.getBoolean("code")) {
+				finish();
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -152,7 +152,7 @@ public class MessageAct extends BaseActivity implements AsyncUtils.AsyncCallback
                     for (int i = 0; i < info.length(); i++) {
                         JSONObject item=info.getJSONObject(i);
                         map=new HashMap<String, Object>();
-                        map.put("content", item.getString("content"));
+                        map.put("content", String.valueOf(Html.fromHtml(item.getString("content"))));
                         map.put("date", Date_U.time(item.getString("send_date")));
                         list.add(map);
                     }
@@ -170,6 +170,8 @@ public class MessageAct extends BaseActivity implements AsyncUtils.AsyncCallback
     @Override
     public void fail(int requestCode, int statusCode, Header[] headers,
             Throwable throwable, JSONObject errorResponse) {
+        mList.stopRefresh();
+        mList.stopLoadMore();
         mDialog.dismiss();
         ShowToast("网络出错啦!");
     }

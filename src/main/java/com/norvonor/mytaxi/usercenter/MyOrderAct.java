@@ -185,6 +185,7 @@ public class MyOrderAct extends BaseActivity{
             @Override
             public void fail(int requestCode, int statusCode, Header[] headers,
                     Throwable throwable, JSONObject errorResponse) {
+                listV.stopRefresh();
                 mDialog.dismiss();
                 ShowToast("网络出错啦!");
             }
@@ -230,6 +231,7 @@ public class MyOrderAct extends BaseActivity{
             @Override
             public void fail(int requestCode, int statusCode, Header[] headers,
                     Throwable throwable, JSONObject errorResponse) {
+                listV.stopLoadMore();
                 mDialog.dismiss();
                 ShowToast("网络出错啦!");
             }

@@ -89,6 +89,7 @@ public class OpinionAct extends BaseActivity {
 							Header[] headers, Throwable throwable,
 							JSONObject errorResponse) {
 						mDialog.dismiss();
+						ShowToast("网络出错啦!");
 					}
 				});
 	}

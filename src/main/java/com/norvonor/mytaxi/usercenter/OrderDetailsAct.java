@@ -132,8 +132,9 @@ public class OrderDetailsAct extends BaseActivity {
 							imageLoader.displayImage(
 									data.getString("avatar"), head, options,
 									animateFirstListener);
-							name.setText(data.getString("realname").substring(0,
-									1) + "先生");
+							String realname = data.getString("realname");
+							name.setText((realname.isEmpty() ? realname : realname.substring(0,
+									1)) + "先生");
 							tel = data.getString("tel");
 							String payti = data.getString("pay_time");
 							if (payti.equals("null") || payti.isEmpty()) {

@@ -166,10 +166,9 @@ public class SetAct extends BaseActivity implements View.OnClickListener {
 						JPushInterface.setAlias(getApplicationContext(), "", new TagAliasCallback() {
 							@Override
 							public void gotResult(int code, String arg1,Set<String> arg2) {
-								if(code == 0){
-									startNewAct(LoginAct.class);
-									finish();
-								}
+								// 别名没能移除(code不为0)时也已注销, 一样回到登录
+								startNewAct(LoginAct.class);
+								finish();
 							}
 						});
 					}else{

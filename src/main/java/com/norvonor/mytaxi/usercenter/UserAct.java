@@ -121,7 +121,9 @@ public class UserAct extends BaseActivity implements View.OnClickListener {
 			startNewAct(SetAct.class);
 			break;
 		case R.id.user_carstatus:
-			isWork(isWork);
+			if (isWork != null) {// 资料返回前不知道出车状态
+				isWork(isWork);
+			}
 			break;
 		default:
 			break;

@@ -28,7 +28,7 @@ public class ToastUtil {
 								toast.cancel();
 								toast = null;
 							}
-							toast = Toast.makeText(act, msg, len);
+							toast = Toast.makeText(act.getApplicationContext(), msg, len);
 							toast.show();
 						}
 					}
@@ -48,7 +48,7 @@ public class ToastUtil {
 								toast.setText(msgStrId);
 								toast.setDuration(len);
 							} else {
-								toast = Toast.makeText(act, msgStrId, len);
+								toast = Toast.makeText(act.getApplicationContext(), msgStrId, len);
 							}
 							toast.show();
 						}
