@@ -79,25 +79,27 @@ public class SettingsTest extends AppTest {
 		waitForToast("已经是最新版本");
 	}
 
-	@Test
-	public void logoutClearsTheDriverAndOpensLogin() throws Exception {
-		loggedIn("2");
+	/** Logs out from the settings and lands on the login screen. */
+	private static void logout() {
 		SetAct s = settings();
 		click(s, systemexit);
 		assertTrue(alert("确认注销吗？").findViewById(mydialog_leftBtn).performClick());
 		waitFor(s::isFinishing);
 		next(s, LoginAct.class);
+	}
+
+	@Test
+	public void logoutClearsTheDriverAndOpensLogin() throws Exception {
+		loggedIn("2");
+		logout();
 		assertEquals("", JPushInterface.getAlias());
 		assertFalse(app().getSharedPreferences("mytaxi_config", 0).contains("userId"));
 		assertEquals(2, ask("/driver/get/my", "driver_id", "2").getJSONObject("data").getInt("is_work"));
 		// no network: the push alias stays, the driver is logged out all the same
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		loggedIn("1");
-		SetAct t = settings();
-		click(t, systemexit);
-		assertTrue(alert("确认注销吗？").findViewById(mydialog_leftBtn).performClick());
-		waitFor(t::isFinishing);
-		next(t, LoginAct.class);
+		logout();
+		assertFalse(app().getSharedPreferences("mytaxi_config", 0).contains("userId"));
 	}
 
 	@Test
