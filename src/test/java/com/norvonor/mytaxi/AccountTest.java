@@ -174,6 +174,10 @@ public class AccountTest extends AppTest {
 		click(login, R.id.login_forgetpwd);
 		ForgetPwdAct act = next(login, ForgetPwdAct.class);
 		type(act, R.id.forgetpwd_phone, "13800000001");
+		// a code typed without asking for one on this screen is checked all the same
+		type(act, R.id.forgetpwd_authcode, "0000");
+		click(act, R.id.forgetpwd_next);
+		waitForToast("验证码错误");
 		click(act, R.id.forgetpwd_getauthcode);
 		waitForToast("验证码已发送");
 		type(act, R.id.forgetpwd_authcode, smsCode("13800000001"));
