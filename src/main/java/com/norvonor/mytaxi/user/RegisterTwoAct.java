@@ -264,7 +264,7 @@ public class RegisterTwoAct extends BaseActivity implements OnClickListener, Asy
                 }
                 break;
 
-            case 1003:
+            case UserInfo.CROP_IMAGE_CODE:
                 if (data != null) {
                     try {
                         head = MediaStore.Images.Media.getBitmap(

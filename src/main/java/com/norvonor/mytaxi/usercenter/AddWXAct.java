@@ -1,6 +1,7 @@
 package com.norvonor.mytaxi.usercenter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -60,7 +61,7 @@ public class AddWXAct extends BaseActivity {
 			finish();		
 		}else if(TextUtils.isEmpty(nameString)||!nameString.matches("\\w{2,20}")) {
 			CharSequence html = Html.fromHtml("<font color='blue'>请确认姓名是否正确!</font>");    
-			ForegroundColorSpan fgcspan = new ForegroundColorSpan(0xffff0000);   
+			ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);   
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(html);    
 			ssbuilder.setSpan(fgcspan, 0, html.length(), 0);
 			name.setError(ssbuilder);
@@ -68,7 +69,7 @@ public class AddWXAct extends BaseActivity {
 			name.requestFocus();
 		} else if(TextUtils.isEmpty(zhanghuString)) {
 			CharSequence html = Html.fromHtml("<font color='blue'>请确认微信账号是否正确!</font>");    
-			ForegroundColorSpan fgcspan = new ForegroundColorSpan(0xffff0000);   
+			ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);   
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(html);    
 			ssbuilder.setSpan(fgcspan, 0, html.length(), 0);
 			zhanghu.setError(ssbuilder);
@@ -76,7 +77,7 @@ public class AddWXAct extends BaseActivity {
 			zhanghu.requestFocus();
 		} else if(TextUtils.isEmpty(pwdString)||!pwdString.matches("\\w{6,20}")) {
 			CharSequence html = Html.fromHtml("<font color='blue'>请确认密码是否正确!</font>");    
-			ForegroundColorSpan fgcspan = new ForegroundColorSpan(0xffff0000);   
+			ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);   
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(html);    
 			ssbuilder.setSpan(fgcspan, 0, html.length(), 0);
 			pwd.setError(ssbuilder);

@@ -1,6 +1,7 @@
 package com.norvonor.mytaxi.usercenter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -65,7 +66,7 @@ public class AddYHKAct extends BaseActivity {
 		}
 		else if(TextUtils.isEmpty(hangString)||!hangString.matches("\\w{2,20}")) {
 			CharSequence html = Html.fromHtml("<font color='blue'>请确认开户行是否正确!</font>");    
-			ForegroundColorSpan fgcspan = new ForegroundColorSpan(0xffff0000);   
+			ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);   
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(html);    
 			ssbuilder.setSpan(fgcspan, 0, html.length(), 0);
 			hang.setError(ssbuilder);
@@ -74,7 +75,7 @@ public class AddYHKAct extends BaseActivity {
 		}
 		else if(TextUtils.isEmpty(nameString)||!nameString.matches("\\w{2,20}")) {
 			CharSequence html = Html.fromHtml("<font color='blue'>请确认开户名是否正确!</font>");    
-			ForegroundColorSpan fgcspan = new ForegroundColorSpan(0xffff0000);   
+			ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);   
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(html);    
 			ssbuilder.setSpan(fgcspan, 0, html.length(), 0);
 			name.setError(ssbuilder);
@@ -82,7 +83,7 @@ public class AddYHKAct extends BaseActivity {
 			name.requestFocus();
 		} else if(TextUtils.isEmpty(zhanghuString)||!zhanghuString.matches("\\w{16,20}")) {
 			CharSequence html = Html.fromHtml("<font color='blue'>请确认银行卡账号是否正确!</font>");    
-			ForegroundColorSpan fgcspan = new ForegroundColorSpan(0xffff0000);   
+			ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);   
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(html);    
 			ssbuilder.setSpan(fgcspan, 0, html.length(), 0);
 			zhanghu.setError(ssbuilder);
@@ -90,7 +91,7 @@ public class AddYHKAct extends BaseActivity {
 			zhanghu.requestFocus();
 		} else if(TextUtils.isEmpty(pwdString)||!pwdString.matches("\\w{6,20}")) {
 			CharSequence html = Html.fromHtml("<font color='blue'>请确认密码是否正确!</font>");    
-			ForegroundColorSpan fgcspan = new ForegroundColorSpan(0xffff0000);   
+			ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);   
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(html);    
 			ssbuilder.setSpan(fgcspan, 0, html.length(), 0);
 			pwd.setError(ssbuilder);

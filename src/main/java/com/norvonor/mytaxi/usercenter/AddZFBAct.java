@@ -1,6 +1,7 @@
 package com.norvonor.mytaxi.usercenter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -62,7 +63,7 @@ public class AddZFBAct extends BaseActivity {
 			finish();		
 		}else if(TextUtils.isEmpty(nameString)||!nameString.matches("\\w{2,20}")) {
 			CharSequence html = Html.fromHtml("<font color='blue'>请确认姓名是否正确!</font>");    
-			ForegroundColorSpan fgcspan = new ForegroundColorSpan(0xffff0000);   
+			ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);   
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(html);    
 			ssbuilder.setSpan(fgcspan, 0, html.length(), 0);
 			name.setError(ssbuilder);
@@ -70,7 +71,7 @@ public class AddZFBAct extends BaseActivity {
 			name.requestFocus();
 		} else if(TextUtils.isEmpty(zhanghuString)) {
 			CharSequence html = Html.fromHtml("<font color='blue'>请确认支付宝账号是否正确!</font>");    
-			ForegroundColorSpan fgcspan = new ForegroundColorSpan(0xffff0000);   
+			ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);   
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(html);    
 			ssbuilder.setSpan(fgcspan, 0, html.length(), 0);
 			zhanghu.setError(ssbuilder);
@@ -78,7 +79,7 @@ public class AddZFBAct extends BaseActivity {
 			zhanghu.requestFocus();
 		} else if(TextUtils.isEmpty(pwdString)||!pwdString.matches("\\w{6,20}")) {
 			CharSequence html = Html.fromHtml("<font color='blue'>请确认密码是否正确!</font>");    
-			ForegroundColorSpan fgcspan = new ForegroundColorSpan(0xffff0000);   
+			ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);   
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(html);    
 			ssbuilder.setSpan(fgcspan, 0, html.length(), 0);
 			pwd.setError(ssbuilder);

@@ -64,7 +64,7 @@ public class AmendCarnumbAct extends BaseActivity{
 				nameStr = name.getText().toString();
 				if(!nameStr.matches("\\w{6,16}")) {
 					CharSequence html = Html.fromHtml("<font color='blue'>请输入您的车牌号码!</font>");    
-					ForegroundColorSpan fgcspan = new ForegroundColorSpan(0xffff0000);   
+					ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);   
 					SpannableStringBuilder ssbuilder = new SpannableStringBuilder(html);    
 					ssbuilder.setSpan(fgcspan, 0, html.length(), 0);
 					name.setError(ssbuilder);

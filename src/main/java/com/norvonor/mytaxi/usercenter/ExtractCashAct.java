@@ -143,7 +143,7 @@ public class ExtractCashAct extends BaseActivity implements View.OnClickListener
 			bundle.putString("act", "cash");
 			bundle.putString("payway", payway);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, UserInfo.REQUESTCODEONE);
 			break;
 		case R.id.extract_account:
 			setCashType();
@@ -199,7 +199,7 @@ public class ExtractCashAct extends BaseActivity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case UserInfo.REQUESTCODEONE:
 				if (data.getStringExtra("change").equals("yes")) {
 					list.clear();
 					isTrue();

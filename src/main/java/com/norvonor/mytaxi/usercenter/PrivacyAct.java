@@ -56,7 +56,7 @@ public class PrivacyAct extends BaseActivity implements View.OnClickListener {
 			public void onClick(View v) {
 				Intent i = new Intent();
 				i.putExtra("change", change);
-				setResult(-1, i);
+				setResult(RESULT_OK, i);
 				finish();
 			}
 		});
@@ -277,7 +277,7 @@ public class PrivacyAct extends BaseActivity implements View.OnClickListener {
 					AddZFBAct.class);
 			zfbpzdat.putString("act", "zfb");
 			zfbpzint.putExtras(zfbpzdat);
-			startActivityForResult(zfbpzint, 1);
+			startActivityForResult(zfbpzint, UserInfo.REQUESTCODEONE);
 			break;
 		case R.id.privacy_zfb_moren:
 			change = "yes";
@@ -290,7 +290,7 @@ public class PrivacyAct extends BaseActivity implements View.OnClickListener {
 			Intent wxpzint = new Intent(getApplicationContext(), AddWXAct.class);
 			wxpzdat.putString("act", "wx");
 			wxpzint.putExtras(wxpzdat);
-			startActivityForResult(wxpzint, 2);
+			startActivityForResult(wxpzint, UserInfo.REQUESTCODETWO);
 			break;
 		case R.id.privacy_wx_moren:
 			change = "yes";
@@ -304,7 +304,7 @@ public class PrivacyAct extends BaseActivity implements View.OnClickListener {
 					AddYHKAct.class);
 			yhkpzdat.putString("act", "yhk");
 			yhkpzint.putExtras(yhkpzdat);
-			startActivityForResult(yhkpzint, 3);
+			startActivityForResult(yhkpzint, UserInfo.REQUESTCODETHREE);
 			break;
 		case R.id.privacy_yhk_moren:
 			change = "yes";
@@ -321,19 +321,19 @@ public class PrivacyAct extends BaseActivity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {// 根据ResultCode判断是否修改成功
 			switch (requestCode) {
-			case 1:
+			case UserInfo.REQUESTCODEONE:
 				zfb = data.getStringExtra("zfb");
 				zfbtxt.setText(zfb);
 				payment_method = "2";
 				moren(payment_method);
 				break;
-			case 2:
+			case UserInfo.REQUESTCODETWO:
 				wx = data.getStringExtra("wx");
 				wxtxt.setText(wx);
 				payment_method = "3";
 				moren(payment_method);
 				break;
-			case 3:
+			case UserInfo.REQUESTCODETHREE:
 				yhk = data.getStringExtra("yhk");
 				yhktxt.setText(yhk);
 				payment_method = "1";

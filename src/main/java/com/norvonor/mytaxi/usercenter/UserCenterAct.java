@@ -138,10 +138,10 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 			break;
 		case  R.id.center_name_relative://姓名 
 			Intent name=new Intent(getApplicationContext(),AmendNameAct.class);
-			startActivityForResult(name, 2);
+			startActivityForResult(name, UserInfo.REQUESTCODETWO);
 			break;
 		case  R.id.center_carnumb_relative://车牌号
-			startActivityForResult(new Intent(getApplicationContext(),AmendCarnumbAct.class), 3);
+			startActivityForResult(new Intent(getApplicationContext(),AmendCarnumbAct.class), UserInfo.REQUESTCODETHREE);
 			break;
 		case  R.id.center_sex_relative://性别  	
 			changeSex();
@@ -259,11 +259,11 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 2:					//姓名返回
+				case UserInfo.REQUESTCODETWO:					//姓名返回
 					String names = data.getStringExtra("name");
 					name.setText(names);
 					break;
-				case 3:					//车牌号返回
+				case UserInfo.REQUESTCODETHREE:					//车牌号返回
 					carnumb.setText(data.getStringExtra("name"));
 					break;
 				case 1001:// 拍照返回调用裁剪
@@ -275,7 +275,7 @@ public class UserCenterAct extends BaseActivity implements View.OnClickListener,
 						SystemTools.cropImageUri(this, ur, 600,600);	
 					}
 					break;
-				case 1003:// 裁剪后返回
+				case UserInfo.CROP_IMAGE_CODE:// 裁剪后返回
 					if (data != null) {
 						try {
 							File file = new File(SystemTools.HEAD_PATH);
