@@ -133,7 +133,7 @@ public class LoginAct extends BaseActivity implements android.view.View.OnClickL
 					public void success(int requestCode, JSONObject object) {
 						try {
 							if (object.getBoolean("code")) {
-								if((JSONObject)object.get("data")!=null){
+								if(object.get("data")!=null){
 									final JSONObject info = (JSONObject)object.get("data");
 									try {
 										final String id = info.getString("driver_id");

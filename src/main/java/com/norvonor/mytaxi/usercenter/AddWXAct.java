@@ -105,11 +105,11 @@ public class AddWXAct extends BaseActivity {
 				@Override
 				public void success(int requestCode, JSONObject object) {
 					try {
-						AddWXAct.this.ShowToast(object.getString("msg"));
+						ShowToast(object.getString("msg"));
 						Intent intent = new Intent();
 						intent.putExtra("wx", zhanghuString);
 						if (object.getBoolean("code")) {
-							AddWXAct.this.setResult(RESULT_OK, intent);
+							setResult(RESULT_OK, intent);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -121,7 +121,7 @@ public class AddWXAct extends BaseActivity {
 				@Override
 				public void fail(int requestCode, int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					mDialog.dismiss();
-					AddWXAct.this.ShowToast("网络出错啦!");
+					ShowToast("网络出错啦!");
 				}
 			});
 		}

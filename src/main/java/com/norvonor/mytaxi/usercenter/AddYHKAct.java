@@ -121,11 +121,11 @@ public class AddYHKAct extends BaseActivity {
 				@Override
 				public void success(int requestCode, JSONObject object) {
 					try {
-						AddYHKAct.this.ShowToast(object.getString("msg"));
+						ShowToast(object.getString("msg"));
 						Intent intent = new Intent();
 						intent.putExtra("yhk", zhanghuString);
 						if (object.getBoolean("code")) {
-							AddYHKAct.this.setResult(RESULT_OK, intent);
+							setResult(RESULT_OK, intent);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -137,7 +137,7 @@ public class AddYHKAct extends BaseActivity {
 				@Override
 				public void fail(int requestCode, int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					mDialog.dismiss();
-					AddYHKAct.this.ShowToast("网络出错啦!");
+					ShowToast("网络出错啦!");
 				}
 			});
 		}

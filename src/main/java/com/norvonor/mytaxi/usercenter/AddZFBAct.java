@@ -107,12 +107,12 @@ public class AddZFBAct extends BaseActivity {
 				@Override
 				public void success(int requestCode, JSONObject object) {
 					try {
-						AddZFBAct.this.ShowToast(object.getString("msg"));
-						AddZFBAct.this.ShowToast(object.getString("msg"));
+						ShowToast(object.getString("msg"));
+						ShowToast(object.getString("msg"));
 						Intent intent = new Intent();
 						intent.putExtra("zfb", zhanghuString);
 						if (object.getBoolean("code")) {
-							AddZFBAct.this.setResult(RESULT_OK, intent);
+							setResult(RESULT_OK, intent);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -124,7 +124,7 @@ public class AddZFBAct extends BaseActivity {
 				@Override
 				public void fail(int requestCode, int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					mDialog.dismiss();
-					AddZFBAct.this.ShowToast("网络出错啦!");
+					ShowToast("网络出错啦!");
 				}
 			});
 		}

@@ -1,11 +1,8 @@
 package com.norvonor.mytaxi.usercenter;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.SpannableStringBuilder;
 import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Button;
 
@@ -122,12 +119,7 @@ public class MessageAct extends BaseActivity implements AsyncUtils.AsyncCallback
                         JSONObject item=info.getJSONObject(i);
                         map=new HashMap<String, Object>();
                         Spanned html=Html.fromHtml(item.getString("content"));
-                        ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.BLACK); 
-                        SpannableStringBuilder ssbuilder = new SpannableStringBuilder(html); 
-                        
-                        ssbuilder.setSpan(fgcspan, 0, html.length(), 0); 
-                        
-                        map.put("content", (String) String.valueOf(html));
+                        map.put("content", String.valueOf(html));
                         map.put("date", Date_U.time(item.getString("send_date")));
                         list.add(map);
                     }

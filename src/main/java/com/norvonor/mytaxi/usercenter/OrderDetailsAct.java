@@ -94,11 +94,9 @@ public class OrderDetailsAct extends BaseActivity {
 		dialog = new MyAlertDialog(this);
 		dialog.setMessage("您是否拨打客人电话？");
 		dialog.setPositiveButton("确定", new View.OnClickListener() {
-			private Intent intentphone;
-
 			@Override
 			public void onClick(View v) {
-				intentphone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+				Intent intentphone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 						+ tel));
 				startActivity(intentphone);
 				dialog.dismiss();

@@ -38,12 +38,6 @@ public class UserAct extends BaseActivity implements View.OnClickListener {
 	private RoundImageView headView;
 	@ViewInject(id = R.id.user_name)
 	private TextView name;
-	@ViewInject(id = R.id.user_name)
-	private TextView drivername;
-	@ViewInject(id = R.id.user_phone)
-	private TextView driverphone;
-	@ViewInject(id = R.id.user_carnumb)
-	private TextView drivercarnumb;
 	@ViewInject(id = R.id.user_home)
 	private Button home;
 

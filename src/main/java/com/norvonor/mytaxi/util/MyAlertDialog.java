@@ -69,7 +69,7 @@ public class MyAlertDialog{
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth() -display.getWidth()/5); 
+		lp.width = display.getWidth() -display.getWidth()/5; 
 		dialog.getWindow().setAttributes(lp);
 	}
 	
