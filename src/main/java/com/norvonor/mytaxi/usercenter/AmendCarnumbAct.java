@@ -33,20 +33,20 @@ public class AmendCarnumbAct extends BaseActivity{
 	
 	@ViewInject(id = R.id.amendname_back)private Button back;
 	@ViewInject(id = R.id.amendname_save)private Button save;
-	@ViewInject(id = R.id.amendname_name)private EditText name;
+	@ViewInject(id = R.id.amendname_name)private EditText carnumb;
 	private LoadingDialog mDialog;
-	private String nameStr;
+	private String carnumbStr;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_amendcarnumb);
 		SDIoc.injectView(this);
-		name.addTextChangedListener(new TextWatcher() {
+		carnumb.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				name.setTextColor(Color.BLACK);
-				name.setTextSize(16);
+				carnumb.setTextColor(Color.BLACK);
+				carnumb.setTextSize(16);
 			}
 			
 			@Override
@@ -61,17 +61,17 @@ public class AmendCarnumbAct extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				nameStr = name.getText().toString();
-				if(!nameStr.matches("\\w{6,16}")) {
+				carnumbStr = carnumb.getText().toString();
+				if(!carnumbStr.matches("\\w{6,16}")) {
 					CharSequence html = Html.fromHtml("<font color='blue'>请输入您的车牌号码!</font>");    
 					ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);   
 					SpannableStringBuilder ssbuilder = new SpannableStringBuilder(html);    
 					ssbuilder.setSpan(fgcspan, 0, html.length(), 0);
-					name.setError(ssbuilder);
-					name.setFocusable(true);
-					name.requestFocus();
+					carnumb.setError(ssbuilder);
+					carnumb.setFocusable(true);
+					carnumb.requestFocus();
 				} else {
-					doRequest(nameStr);
+					doRequest(carnumbStr);
 				}
 			}
 
@@ -87,7 +87,7 @@ public class AmendCarnumbAct extends BaseActivity{
 		
 	}
 
-	private void doRequest(final String nameStr) {
+	private void doRequest(final String carnumbStr) {
 		
 		mDialog = new LoadingDialog(this, "正在提交数据...");
 		mDialog.setCancelable(true);
@@ -97,7 +97,7 @@ public class AmendCarnumbAct extends BaseActivity{
 
 		// 司机id（登陆后获得driver_id） driver_id
 		params.put("driver_id", getString("userId"));
-		params.put("number", nameStr);
+		params.put("number", carnumbStr);
 		
 		AsyncUtils.post(this, UserInfo.AMENDMSG, params, 1, new AsyncUtils.AsyncCallback() {
 			
@@ -106,14 +106,14 @@ public class AmendCarnumbAct extends BaseActivity{
 				mDialog.dismiss();
 				try {
 					if (Boolean.valueOf(object.getString("code"))) {
-						AmendCarnumbAct.this.ShowToast(object.getString("msg"));
-						AmendCarnumbAct.this.setString("carnumb", nameStr);
+						ShowToast(object.getString("msg"));
+						setString("carnumb", carnumbStr);
 						Intent intent = new Intent();
-						intent.putExtra("name", nameStr);
-						AmendCarnumbAct.this.setResult(RESULT_OK, intent);
+						intent.putExtra("name", carnumbStr);
+						setResult(RESULT_OK, intent);
 						finish();
 					} else {
-						AmendCarnumbAct.this.ShowToast(object.getString("msg"));
+						ShowToast(object.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
