@@ -123,9 +123,9 @@ public class RegisterOneAct extends BaseActivity implements View.OnClickListener
 		// 绑定一个匿名监听器
 		mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-				int radioButtonId = arg0.getCheckedRadioButtonId();
+				int radioButtonId = group.getCheckedRadioButtonId();
 				// 根据ID获取RadioButton的实例
 				RadioButton rb = (RadioButton) RegisterOneAct.this
 						.findViewById(radioButtonId);
@@ -319,10 +319,10 @@ public class RegisterOneAct extends BaseActivity implements View.OnClickListener
 						JPushInterface.setAlias(this, id, new TagAliasCallback() {
 
 							@Override
-							public void gotResult(int arg0, String arg1,
-									Set<String> arg2) {
+							public void gotResult(int code, String alias,
+									Set<String> tags) {
 								mDialog.dismiss();
-								// 别名没设上(arg0不为0)时账号也已注册, 一样去提交资料
+								// 别名没设上(code不为0)时账号也已注册, 一样去提交资料
 								startNewAct(RegisterTwoAct.class);
 								finish();
 							}

@@ -165,7 +165,7 @@ public class SetAct extends BaseActivity implements View.OnClickListener {
 						//移除绑定的别名
 						JPushInterface.setAlias(getApplicationContext(), "", new TagAliasCallback() {
 							@Override
-							public void gotResult(int code, String arg1,Set<String> arg2) {
+							public void gotResult(int code, String alias,Set<String> tags) {
 								// 别名没能移除(code不为0)时也已注销, 一样回到登录
 								startNewAct(LoginAct.class);
 								finish();

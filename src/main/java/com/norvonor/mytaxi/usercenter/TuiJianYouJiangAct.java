@@ -184,17 +184,16 @@ public class TuiJianYouJiangAct extends BaseActivity implements View.OnClickList
 	private void save(){
 		AsyncUtils.saveImg(image, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                shareWX(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                shareWX(responseBody);
             }
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
             	ShowToast("网络出错啦!");
             }
         });
 	}
 	 private void shareWX(byte[] imageByte) {
-		 String APP_ID="YOUR_WECHAT_APP_ID";
 	        IWXAPI api = WXAPIFactory.createWXAPI(this, APP_ID);
 	        api.registerApp(APP_ID);
 
